@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renlerel.avatar.AvatarDrawable;
-import com.renlerel.avatar.util.ColorGenerator;
+import com.renlerel.drawable.ColorGenerator;
+import com.renlerel.drawable.TextDrawable;
 import com.gc.materialdesign.widgets.SnackBar;
 import com.loopj.android.image.SmartImageView;
 
@@ -275,20 +275,20 @@ public class CallDetailsActivity extends Activity {
 			// if number is in contacts
 			try {
 				ContactsDatabase db = new ContactsDatabase(this);
-				ContactDetail data = db.findContact(pic);
+				Contact data = db.findContact(pic);
 				// The photo is loaded only when the cached contact reports one. Any exception in
 				// this block leaves the placeholder in place.
-				if (data.getHasPhoto() == 1) {
+				if (data.isVisible() == 1) {
 					contactImage
 							.a(Long.parseLong(pic), true);
 				} else if (callLogEntry.getName() != null) {
 					// The avatar gets a fresh random color each time the screen opens. It uses the
 					// first character of the name, so an empty name throws and is caught.
-					color = ColorGenerator.randomColor();
-					AvatarDrawable avatar = AvatarDrawable.newInstance()
-							.circle().borderColor(Color.WHITE)
-							.typeface(Typeface.DEFAULT).bold().centerText()
-							.buildFor(String.valueOf(callLogEntry.getName().charAt(0)), color);
+					color = ColorGenerator.ColorPicker.pickColor();
+					TextDrawable avatar = TextDrawable.builder().beginConfig()
+							.withBorder(Color.WHITE)
+							.useFont(Typeface.DEFAULT).bold().endConfig().round()
+							.build(String.valueOf(callLogEntry.getName().charAt(0)), color);
 					contactImage.setImageDrawable(avatar);
 				}
 			} catch (Exception e) {

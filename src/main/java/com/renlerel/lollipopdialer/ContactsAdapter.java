@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.renlerel.letterdrawable.ColorGenerator;
-import com.renlerel.letterdrawable.LetterDrawable;
+import com.renlerel.drawable.ColorGenerator;
+import com.renlerel.drawable.TextDrawable;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ public  class ContactsAdapter extends BaseAdapter {
          */
         void setLetterPicture(String text) {
             try {
-                int color = ColorGenerator.SECONDARY.pickColor();
-                LetterDrawable drawable = LetterDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).bold().endConfig().buildRound(String.valueOf(text.charAt(0)), color);
+                int color = ColorGenerator.ColorPicker.pickColor();
+                TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).bold().endConfig().round().build(String.valueOf(text.charAt(0)), color);
                 picture.setImageDrawable(drawable);
             } catch (Exception e) {
                 picture.setImageResource(R.drawable.profile_pic_1);

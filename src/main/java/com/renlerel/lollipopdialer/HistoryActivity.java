@@ -80,9 +80,9 @@ public class HistoryActivity extends FragmentActivity {
 				allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.3));
 				missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.7));
 
-				viewPager.setOnPageChangeListener(new ViewPager.f() {
+				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void a(int position) {
+					public void onPageSelected(int position) {
 						int color = Color.parseColor(colorHex);
 						indicator1.setVisibility(View.INVISIBLE);
 						indicator2.setVisibility(View.INVISIBLE);
@@ -103,12 +103,12 @@ public class HistoryActivity extends FragmentActivity {
 					}
 
 					@Override
-					public void a(int position, float positionOffset,
+					public void onPageScrolled(int position, float positionOffset,
 							int positionOffsetPixels) {
 					}
 
 					@Override
-					public void b(int state) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 
@@ -139,7 +139,7 @@ public class HistoryActivity extends FragmentActivity {
 			 * getCount returns 2, so only cases 0 and 1 are ever requested. The default fragment
 			 * and the "New" title are never reached through paging.
 			 */
-			public class TabPagerAdapter extends android.support.v4.app.m {
+			public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 				public TabPagerAdapter(FragmentManager fm) {
 					super(fm);
@@ -147,7 +147,7 @@ public class HistoryActivity extends FragmentActivity {
 
 				// returns the fragment for the given page
 				@Override
-				public Fragment a(int i) {
+				public Fragment getItem(int i) {
 					Fragment fragment;
 					switch (i) {
 					case 0:

@@ -56,6 +56,7 @@ import android.widget.TextView;
 import com.renlerel.drawable.ColorGenerator;
 import com.renlerel.drawable.TextDrawable;
 import com.gc.materialdesign.views.ButtonFloat;
+import com.gc.materialdesign.widgets.SnackBar;
 import com.handsomezhou.contactssearch.helper.ContactsCache;
 import com.handsomezhou.contactssearch.helper.ContactsHelper;
 import com.handsomezhou.contactssearch.model.PhoneContact;
@@ -159,8 +160,8 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 	ListView searchList;
 	ContactsOperationView contactsOperationView;
 	TextView indicator1, indicator2, indicator3;
-	private WrapAdapter searchAdapter;
-	DatabaseHelper contactSearcher;
+	private ContactsAdapter searchAdapter;
+	ContactsDatabase contactSearcher;
 	private ColorDrawable pressedDrawable;
 	private StateListDrawable buttonBackground;
 	private MainPagerAdapter pagerAdapter;
@@ -185,6 +186,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 		// The static prefs and appContext let the static updateRecentCall and lookupContactId
 		// reach them. They point at the most recently created instance.
 		appContext = this;
+		activity = this;
 
 		startService(new Intent(this, ContactSyncService.class));
 
@@ -263,8 +265,8 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 		// them.
 		updateRecentCall();
 
-		contactSearcher = new DatabaseHelper(this);
-		searchAdapter = new WrapAdapter(getApplicationContext());
+		contactSearcher = new ContactsDatabase(this);
+		searchAdapter = new ContactsAdapter(getApplicationContext());
 		searchList.setAdapter(searchAdapter);
 		dialpadLayout = (LinearLayout) findViewById(R.id.dialpad);
 
@@ -328,7 +330,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 						x.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
-						com.gc.materialdesign.b.b mBuilder = new com.gc.materialdesign.b.b(
+						SnackBar mBuilder = new SnackBar(
 								MainActivityHeavy.this,
 								"Unable to dial number", null, null);
 						mBuilder.show();
@@ -501,7 +503,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 							dialInput.setText("");
 						} catch (Exception e) {
 							try {
-								com.gc.materialdesign.b.b mBuilder = new com.gc.materialdesign.b.b(
+								SnackBar mBuilder = new SnackBar(
 										MainActivityHeavy.this,
 										getString(R.string.this_operation), null, null);
 
@@ -518,7 +520,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 							dialInput.setText("");
 						} catch (Exception e) {
 							try {
-								com.gc.materialdesign.b.b mBuilder = new com.gc.materialdesign.b.b(
+								SnackBar mBuilder = new SnackBar(
 										MainActivityHeavy.this,
 										getString(R.string.this_operation), null, null);
 
@@ -891,7 +893,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.gc.materialdesign.b.b mBuilder = new com.gc.materialdesign.b.b(this,
+			SnackBar mBuilder = new SnackBar(this,
 															"Unable to add contact", null, null);
 			mBuilder.show();
 		}
@@ -1459,7 +1461,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 	@Override
 	public void onResume() {
-		if (!isResumed()) {
+		if (!getResumed()) {
 			contactsOperationView.refreshView();
 		} else {
 			setResumed(false);
@@ -1486,7 +1488,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 		super.onDestroy();
 	}
 
-	public boolean isResumed() {
+	public boolean getResumed() {
 		return resumed;
 	}
 
@@ -1556,7 +1558,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 					startActivity(intent);
 				}
 			} catch (Exception e) {
-				com.gc.materialdesign.b.b mBuilder = new com.gc.materialdesign.b.b(
+				SnackBar mBuilder = new SnackBar(
 						MainActivityHeavy.this,
 						getString(R.string.this_operation), null, null);
 				mBuilder.show();

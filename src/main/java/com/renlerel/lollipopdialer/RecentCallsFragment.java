@@ -31,8 +31,9 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renlerel.avatar.AvatarBuilder;
-import com.renlerel.avatar.ColorGenerator;
+import com.renlerel.drawable.ColorGenerator;
+import com.renlerel.drawable.TextDrawable;
+import com.nhaarman.listviewanimations.itemmanipulation.ExpandableListItemAdapter;
 import com.loopj.android.image.SmartImageView;
 
 import java.text.SimpleDateFormat;
@@ -59,8 +60,8 @@ public class RecentCallsFragment extends Fragment {
 
 	// reloading the call log
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 
 		// giving a 1 second delay for the content to load
 		new Handler().postDelayed(new Runnable() {
@@ -76,12 +77,12 @@ public class RecentCallsFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Shared Preferences
 		prefs = PreferenceManager.getDefaultSharedPreferences(MainActivityHeavy.appContext);
 		// getting the profile image for use
-		profileBitmap = BitmapFactory.decodeResource(c(), R.drawable.profile_pic);
+		profileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.profile_pic);
 		// initializing the databases
 		contactDatabase = new ContactsDatabase(MainActivityHeavy.appContext);
 		callLogStore = new RecentsDatabase(MainActivityHeavy.appContext);
@@ -93,10 +94,10 @@ public class RecentCallsFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		recentList = (ListView) h().findViewById(R.id.recent_list);
-		progressWheel = (ProgressWheel) h().findViewById(R.id.progress_wheel);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		recentList = (ListView) getView().findViewById(R.id.recent_list);
+		progressWheel = (ProgressWheel) getView().findViewById(R.id.progress_wheel);
 		// The stored recents fill the list at once, so it is not empty while the call log reloads.
 		recentCalls = callLogStore.getRecents(true);
 
@@ -108,6 +109,7 @@ public class RecentCallsFragment extends Fragment {
 		}
 		adapter = new RecentCallsAdapter(MainActivityHeavy.appContext, recString, recentCalls);
 		recentList.setAdapter(adapter);
+		adapter.setAbsListView(recentList);
 
 		/**
 		 * Giving some delay so as to enable the content to load first
@@ -200,23 +202,23 @@ public class RecentCallsFragment extends Fragment {
 					// with the singular min_ago string.
 					if (diffDays > 0) {
 						if (diffDays == 1) {
-							MainActivityHeavy.recentTime.setText(diffDays + " " + a(R.string.day_ago));
+							MainActivityHeavy.recentTime.setText(diffDays + " " + getString(R.string.day_ago));
 						} else {
-							MainActivityHeavy.recentTime.setText(diffDays + " " + a(R.string.days_ago));
+							MainActivityHeavy.recentTime.setText(diffDays + " " + getString(R.string.days_ago));
 
 						}
 					} else {
 						if (diffHours > 0) {
 							if (diffHours == 1) {
-								MainActivityHeavy.recentTime.setText(diffHours + " " + a(R.string.hour_ago));
+								MainActivityHeavy.recentTime.setText(diffHours + " " + getString(R.string.hour_ago));
 							} else {
-								MainActivityHeavy.recentTime.setText(diffHours + " " + a(R.string.hours_ago));
+								MainActivityHeavy.recentTime.setText(diffHours + " " + getString(R.string.hours_ago));
 							}
 						} else {
 							if (diffMinutes == 1 || diffMinutes == 0) {
-								MainActivityHeavy.recentTime.setText(diffMinutes + " " + a(R.string.min_ago));
+								MainActivityHeavy.recentTime.setText(diffMinutes + " " + getString(R.string.min_ago));
 							} else {
-								MainActivityHeavy.recentTime.setText(diffMinutes + " " + a(R.string.mins_ago));
+								MainActivityHeavy.recentTime.setText(diffMinutes + " " + getString(R.string.mins_ago));
 							}
 						}
 					}
@@ -288,7 +290,7 @@ public class RecentCallsFragment extends Fragment {
 			// Now deleting the numbers which are either deleted or does not exist in our database
 			for (int i = 0; i < recentCalls.size(); i++) {
 				if (!numbers.contains(recentCalls.get(i).getRecentId())) {
-					callLogStore.delete(recentCalls.get(i));
+					callLogStore.delete2(recentCalls.get(i));
 				}
 			}
 
@@ -326,7 +328,7 @@ public class RecentCallsFragment extends Fragment {
 	 * getCount adds one extra position after the calls. That last position is a footer that opens
 	 * the full call history.
 	 */
-	private class RecentCallsAdapter extends com.a.a.a.a_2<Integer> {
+	private class RecentCallsAdapter extends ExpandableListItemAdapter<Integer> {
 
 		private LayoutInflater inflater;
 		private ArrayList<RecentCall> calls = new ArrayList<RecentCall>();
@@ -358,7 +360,7 @@ public class RecentCallsFragment extends Fragment {
 		}
 
 		@Override
-		public View a(int position, View convertView, ViewGroup parent) {
+		public View getTitleView(int position, View convertView, ViewGroup parent) {
 			CallRowHolder holder;
 			View row = convertView;
 
@@ -381,7 +383,7 @@ public class RecentCallsFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// Request code 1 is also used when opening call details.
-						RecentCallsFragment.this.a(new Intent(MainActivityHeavy.appContext, HistoryActivity.class), 1);
+						RecentCallsFragment.this.startActivityForResult(new Intent(MainActivityHeavy.appContext, HistoryActivity.class), 1);
 					}
 				});
 			} else {
@@ -440,7 +442,7 @@ public class RecentCallsFragment extends Fragment {
 		}
 
 		@Override
-		public View b(final int position, View convertView, ViewGroup paret) {
+		public View getContentView(final int position, View convertView, ViewGroup paret) {
 			TextRowHolder holder;
 			View row = convertView;
 
@@ -475,7 +477,7 @@ public class RecentCallsFragment extends Fragment {
 						Intent recentCallIntent = new Intent(Intent.ACTION_CALL);
 						recentCallIntent.setData(Uri.parse("tel:"
 								+ calls.get(Integer.parseInt(v.getTag().toString())).getPhone()));
-						RecentCallsFragment.this.a(recentCallIntent);
+						RecentCallsFragment.this.startActivity(recentCallIntent);
 					}
 				});
 
@@ -486,7 +488,7 @@ public class RecentCallsFragment extends Fragment {
 						// Set before the details activity starts, so the activity can read the
 						// selected call.
 						CallSelection.selected = calls.get(Integer.parseInt(v.getTag().toString()));
-						RecentCallsFragment.this.a(new Intent(RecentCallsFragment.this.b(), CallDetailsActivity.class), 1);
+						RecentCallsFragment.this.startActivityForResult(new Intent(RecentCallsFragment.this.getActivity(), CallDetailsActivity.class), 1);
 					}
 				});
 
@@ -548,11 +550,11 @@ public class RecentCallsFragment extends Fragment {
 			 */
 			void loadLetterAvatar(String name) {
 				try {
-					AvatarBuilder avatarBuilder;
-					int color = ColorGenerator.DEFAULT.pickColor();
-					avatarBuilder = AvatarBuilder.getInstance().setDefaults().setTextColor(Color.WHITE)
-							.setFont(Typeface.DEFAULT).setBorder().build()
-							.setLetter(name.charAt(0) + "", color);
+					TextDrawable avatarBuilder;
+					int color = ColorGenerator.ColorPicker.pickColor();
+					avatarBuilder = TextDrawable.builder().beginConfig().textColor(Color.WHITE)
+							.useFont(Typeface.DEFAULT).withBorder(Color.WHITE).endConfig()
+							.build(name.charAt(0) + "", color);
 					photo.setImageDrawable(avatarBuilder);
 				} catch (Exception e) {
 					photo.setImageResource(R.drawable.profile_pic_1);
@@ -605,14 +607,14 @@ public class RecentCallsFragment extends Fragment {
 			Log.d("", "position=" + position + " days=" + days);
 
 			if (days == 0) {
-				holder.setDay(RecentCallsFragment.this.a(R.string.today));
-				titles.set(position, RecentCallsFragment.this.a(R.string.today));
+				holder.setDay(RecentCallsFragment.this.getString(R.string.today));
+				titles.set(position, RecentCallsFragment.this.getString(R.string.today));
 			} else if (days == 1) {
-				holder.setDay(RecentCallsFragment.this.a(R.string.yesterday));
-				titles.set(position, RecentCallsFragment.this.a(R.string.yesterday));
+				holder.setDay(RecentCallsFragment.this.getString(R.string.yesterday));
+				titles.set(position, RecentCallsFragment.this.getString(R.string.yesterday));
 			} else {
-				holder.setDay(RecentCallsFragment.this.a(R.string.older));
-				titles.set(position, RecentCallsFragment.this.a(R.string.older));
+				holder.setDay(RecentCallsFragment.this.getString(R.string.older));
+				titles.set(position, RecentCallsFragment.this.getString(R.string.older));
 				hasOlderCalls = true;
 			}
 
@@ -642,22 +644,22 @@ public class RecentCallsFragment extends Fragment {
 				// 23:00 checked at 01:00 shows hours here but gets the yesterday header.
 				if (diffDays > 0) {
 					if (days == 1) {
-						holder.setTime(days + " " + RecentCallsFragment.this.a(R.string.day_ago));
+						holder.setTime(days + " " + RecentCallsFragment.this.getString(R.string.day_ago));
 					} else {
-						holder.setTime(days + " " + RecentCallsFragment.this.a(R.string.days_ago));
+						holder.setTime(days + " " + RecentCallsFragment.this.getString(R.string.days_ago));
 					}
 				} else {
 					if (diffHours > 0) {
 						if (diffHours == 1) {
-							holder.setTime(diffHours + " " + RecentCallsFragment.this.a(R.string.hour_ago));
+							holder.setTime(diffHours + " " + RecentCallsFragment.this.getString(R.string.hour_ago));
 						} else {
-							holder.setTime(diffHours + " " + RecentCallsFragment.this.a(R.string.hours_ago));
+							holder.setTime(diffHours + " " + RecentCallsFragment.this.getString(R.string.hours_ago));
 						}
 					} else {
 						if (diffMinutes == 1 || diffMinutes == 0) {
-							holder.setTime(diffMinutes + " " + RecentCallsFragment.this.a(R.string.min_ago));
+							holder.setTime(diffMinutes + " " + RecentCallsFragment.this.getString(R.string.min_ago));
 						} else {
-							holder.setTime(diffMinutes + " " + RecentCallsFragment.this.a(R.string.mins_ago));
+							holder.setTime(diffMinutes + " " + RecentCallsFragment.this.getString(R.string.mins_ago));
 						}
 
 					}

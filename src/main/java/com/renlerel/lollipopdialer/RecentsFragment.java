@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renlerel.letterdrawable.ColorGenerator;
-import com.renlerel.letterdrawable.LetterDrawable;
-import com.expandable.list.adapter.ExpandableCardAdapter;
+import com.renlerel.drawable.ColorGenerator;
+import com.renlerel.drawable.TextDrawable;
+import com.nhaarman.listviewanimations.itemmanipulation.ExpandableListItemAdapter;
 import com.loopj.android.image.SmartImageView;
 
 import java.text.SimpleDateFormat;
@@ -58,8 +58,8 @@ public class RecentsFragment extends Fragment{
 boolean firstRun=true;
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
 
         // After a one-second delay, starts a new ContactLoadTask. Each post creates its own task.
         new Handler().postDelayed(new Runnable() {
@@ -74,7 +74,7 @@ boolean firstRun=true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         preferences=PreferenceManager.getDefaultSharedPreferences(MainActivityHeavy.appContext);
         profileBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.profile_pic);
         contactStore= new ContactsDatabase(MainActivityHeavy.appContext);
@@ -83,10 +83,10 @@ boolean firstRun=true;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        listView = (ListView) h().findViewById(R.id.recent_list);
-        progressWheel = (ProgressWheel) h().findViewById(R.id.progress_wheel);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView = (ListView) getView().findViewById(R.id.recent_list);
+        progressWheel = (ProgressWheel) getView().findViewById(R.id.progress_wheel);
 
         // Adds one placeholder zero per call as the card items. Row count comes from
         // recents.size(), not from this list.
@@ -98,6 +98,7 @@ boolean firstRun=true;
         adapter = new RecentsAdapter(MainActivityHeavy.appContext, counts, recentCalls);
 
         listView.setAdapter(adapter);
+        adapter.setAbsListView(listView);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -117,7 +118,7 @@ boolean firstRun=true;
      * The title row shows the name, a day header, the relative time and a picture. The content row
      * holds the call and details actions.
      */
-    private class RecentsAdapter extends ExpandableCardAdapter<Integer> {
+    private class RecentsAdapter extends ExpandableListItemAdapter<Integer> {
         private LayoutInflater inflater;
         ArrayList<String> dayLabels =new ArrayList<String>();
         ArrayList<RecentCall> recents = new ArrayList<RecentCall>();
@@ -207,8 +208,8 @@ boolean firstRun=true;
              */
             void setPictureLetter(String text) {
                 try {
-                    int color = ColorGenerator.PRIMARY.pickColor();
-                    LetterDrawable drawable = LetterDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).bold().endConfig().buildRound(String.valueOf(text.charAt(0)), color);
+                    int color = ColorGenerator.ColorPicker.pickColor();
+                    TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).bold().endConfig().round().build(String.valueOf(text.charAt(0)), color);
                     picture.setImageDrawable(drawable);
                 } catch (Exception e) {
                     picture.setImageResource(R.drawable.profile_pic_1);
@@ -242,17 +243,17 @@ boolean firstRun=true;
 
             // A call with no cached name shows its number instead.
             if (recentCall.getName() == null)
-                holder.setName(recentCall.getNumber());
+                holder.setName(recentCall.getPhone());
             else
                 holder.setName(recentCall.getName());
             // Hidden first; bindDate then decides whether this row starts a new day group.
             holder.day.setVisibility(View.GONE);
-            bindDate(recentCall.getDate(),holder,position);
+            bindDate(recentCall.getTime(),holder,position);
             holder.setCallType(recentCall.getType());
 
             // The call id must parse as an int. It is mapped to a stored contact id, and that id
             // to a contact.
-            Contact contact=contactStore.findContact(database.lookupContactId(Integer.parseInt(recentCall.getId())));
+            Contact contact=contactStore.findContact(database.getContactId(Integer.parseInt(recentCall.getRecentId())));
 
 
           // Picture priority: the contact photo when one exists and light_version is off, then a
@@ -308,7 +309,7 @@ boolean firstRun=true;
                 public void onClick(View view) {
                     String str = String.valueOf(view.getTag());
                     final Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:" + recents.get(Integer.parseInt(str)).getNumber()));
+                    intent.setData(Uri.parse("tel:" + recents.get(Integer.parseInt(str)).getPhone()));
                     RecentsFragment.this.startActivity(intent);
                 }
             });
@@ -317,9 +318,9 @@ boolean firstRun=true;
                 public void onClick(View view) {
                     String str = String.valueOf(view.getTag());
                     // The chosen call is handed over through the static
-                    // CallSelection.selectedCall, not through the Intent. The request code is 1.
-                    CallSelection.selectedCall = recents.get(Integer.parseInt(str));
-                    RecentsFragment.this.startActivityForResult(new Intent(RecentsFragment.this.b(), CallDetailsActivity.class),1);
+                    // CallSelection.selected, not through the Intent. The request code is 1.
+                    CallSelection.selected = recents.get(Integer.parseInt(str));
+                    RecentsFragment.this.startActivityForResult(new Intent(RecentsFragment.this.getActivity(), CallDetailsActivity.class),1);
                 }
             });
             convertView.setPadding(100,0,0,0);
@@ -530,20 +531,20 @@ boolean firstRun=true;
             for(int i=0;i<recentCalls.size();i++)
             {
                 RecentCall item=recentCalls.get(i);
-                sqlIds.add(item.getId());
+                sqlIds.add(item.getRecentId());
                 // Only calls missing from the database pay for the PhoneLookup query.
-                if(!database.hasCall(item.getId()))
+                if(!database.exists(item.getRecentId()))
                 {
-                    String contactId=getContactId(item.getNumber());
+                    String contactId=getContactId(item.getPhone());
                     item.setContactId(contactId);
-                    database.addCall(item);
+                    database.insert(item);
                 }
             }
 
             for(int i=0;i<recentCalls.size();i++)
             {
-                if(!sqlIds.contains(recentCalls.get(i).getId()))
-                    database.removeCall(recentCalls.get(i));
+                if(!sqlIds.contains(recentCalls.get(i).getRecentId()))
+                    database.delete2(recentCalls.get(i));
             }
 
             return "";

@@ -22,8 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renlerel.avatar.AvatarDrawable;
-import com.renlerel.avatar.colors.ColorPicker;
+import com.renlerel.drawable.ColorGenerator;
+import com.renlerel.drawable.TextDrawable;
+import com.nhaarman.listviewanimations.itemmanipulation.ExpandableListItemAdapter;
 import com.loopj.android.image.SmartImageView;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +35,7 @@ import java.util.Random;
 
 /**
  * Shows the missed calls from the call log as a list with today, yesterday and older headers. The
- * list is filled by a background task started one second after j() or d() runs.
+ * list is filled by a background task started one second after onResume() or onActivityCreated() runs.
  */
 public class RecentsFragment2 extends Fragment {
 
@@ -57,9 +58,9 @@ public class RecentsFragment2 extends Fragment {
     boolean initialized = true;
 
     @Override
-    public void j() {
-        super.j();
-        // Every run schedules its own load on the thread that runs this method. d() schedules
+    public void onResume() {
+        super.onResume();
+        // Every run schedules its own load on the thread that runs this method. onActivityCreated() schedules
         // another one, so two loads can overlap, and whichever finishes last sets the list.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -71,11 +72,11 @@ public class RecentsFragment2 extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(MainActivityHeavy.appContext);
-        defaultPhoto = BitmapFactory.decodeResource(c(), R.drawable.profile_pic);
+        defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.profile_pic);
         contactLookup = new ContactsDatabase(MainActivityHeavy.appContext);
         database = new RecentsDatabase(MainActivityHeavy.appContext);
 
@@ -83,11 +84,11 @@ public class RecentsFragment2 extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstances) {
-        super.d(savedInstances);
+    public void onActivityCreated(Bundle savedInstances) {
+        super.onActivityCreated(savedInstances);
 
-        listView = (ListView) h().findViewById(R.id.recent_list);
-        progressWheel = (ProgressWheel) h().findViewById(R.id.progress_wheel);
+        listView = (ListView) getView().findViewById(R.id.recent_list);
+        progressWheel = (ProgressWheel) getView().findViewById(R.id.progress_wheel);
 
         // One placeholder per call. The adapter's row count comes from getCount(), which reads
         // recents and not this list.
@@ -99,6 +100,7 @@ public class RecentsFragment2 extends Fragment {
         adapter = new RecentsAdapter(MainActivityHeavy.appContext, list, recents);
 
         listView.setAdapter(adapter);
+        adapter.setAbsListView(listView);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -188,10 +190,10 @@ public class RecentsFragment2 extends Fragment {
     }
 
     /**
-     * a() builds a call's title row (name, time, day header, avatar, call type). b() builds its
+     * getTitleView() builds a call's title row (name, time, day header, avatar, call type). getContentView() builds its
      * row with the call and details buttons.
      */
-    private class RecentsAdapter extends com.a.a.a.a_2<Integer> {
+    private class RecentsAdapter extends ExpandableListItemAdapter<Integer> {
 
         int[] avatarDrawables = new int[] {
                 R.drawable.profile_pic,
@@ -254,7 +256,7 @@ public class RecentsFragment2 extends Fragment {
         }
 
         @Override
-        public View b(int position, View convertView, ViewGroup parent) {
+        public View getContentView(int position, View convertView, ViewGroup parent) {
 
             ContentHolder holder;
             // A view without a holder tag is inflated fresh; otherwise its tagged holder is
@@ -285,7 +287,7 @@ public class RecentsFragment2 extends Fragment {
                     // ACTION_CALL dials at once and needs the CALL_PHONE permission.
                     Intent i = new Intent(Intent.ACTION_CALL);
                     i.setData(Uri.parse("tel:"+recents.get(Integer.parseInt(v.getTag().toString())).getPhone()));
-                    RecentsFragment2.this.a(i);
+                    RecentsFragment2.this.startActivity(i);
                 }
             });
 
@@ -295,10 +297,10 @@ public class RecentsFragment2 extends Fragment {
 
                     // The chosen call reaches CallDetailsActivity through a static field, so it
                     // must be set before the activity starts with request code 1.
-                    CallSelection.selectedCall = recents.get(Integer.parseInt(v.getTag().toString()));
+                    CallSelection.selected = recents.get(Integer.parseInt(v.getTag().toString()));
 
-                    Intent i = new Intent(RecentsFragment2.this.b(), CallDetailsActivity.class);
-                    RecentsFragment2.this.a(i, 1);
+                    Intent i = new Intent(RecentsFragment2.this.getActivity(), CallDetailsActivity.class);
+                    RecentsFragment2.this.startActivityForResult(i, 1);
 
                 }
             });
@@ -316,7 +318,7 @@ public class RecentsFragment2 extends Fragment {
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup parent) {
+        public View getTitleView(int position, View convertView, ViewGroup parent) {
 
             RecentsAdapter.RowHolder holder;
             if (convertView != null && convertView.getTag() != null)
@@ -389,21 +391,21 @@ public class RecentsFragment2 extends Fragment {
             Log.d("", "position=" + position + " days=" + days);
 
             if(days==0) {
-                holder.setDay(RecentsFragment2.this.a(R.string.today));
+                holder.setDay(RecentsFragment2.this.getString(R.string.today));
 
-                sectionLabels.set(position, RecentsFragment2.this.a(R.string.today));
+                sectionLabels.set(position, RecentsFragment2.this.getString(R.string.today));
             }
             else if(days==1) {
-                holder.setDay(RecentsFragment2.this.a(R.string.yesterday));
+                holder.setDay(RecentsFragment2.this.getString(R.string.yesterday));
 
-                sectionLabels.set(position,RecentsFragment2.this.a(R.string.yesterday));
+                sectionLabels.set(position,RecentsFragment2.this.getString(R.string.yesterday));
             }
             else {
 
 
-                holder.setDay(RecentsFragment2.this.a(R.string.older));
+                holder.setDay(RecentsFragment2.this.getString(R.string.older));
 
-                sectionLabels.set(position, RecentsFragment2.this.a(R.string.older));
+                sectionLabels.set(position, RecentsFragment2.this.getString(R.string.older));
 
                 hasOlderCalls = true;
             }
@@ -441,23 +443,23 @@ public class RecentsFragment2 extends Fragment {
                 // days. Under 24 hours the text uses hours even when the header says yesterday.
                 if(days2>0) {
                     if(days==1)
-                        holder.setTime(""+days+" "+RecentsFragment2.this.a(R.string.day_ago));
+                        holder.setTime(""+days+" "+RecentsFragment2.this.getString(R.string.day_ago));
                     else
-                        holder.setTime(""+days+" "+RecentsFragment2.this.a(R.string.days_ago));
+                        holder.setTime(""+days+" "+RecentsFragment2.this.getString(R.string.days_ago));
                 }
                 else {
                     if(hours>0) {
                         if(hours==1)
-                            holder.setTime(""+hours+" "+RecentsFragment2.this.a(R.string.hour_ago));
+                            holder.setTime(""+hours+" "+RecentsFragment2.this.getString(R.string.hour_ago));
                         else
-                            holder.setTime(""+hours+" "+RecentsFragment2.this.a(R.string.hours_ago));
+                            holder.setTime(""+hours+" "+RecentsFragment2.this.getString(R.string.hours_ago));
                     }
                     else {
                         // 0 and 1 both use the singular text.
                         if(minutes==1 || minutes==0)
-                            holder.setTime(""+minutes+" "+RecentsFragment2.this.a(R.string.min_ago));
+                            holder.setTime(""+minutes+" "+RecentsFragment2.this.getString(R.string.min_ago));
                         else
-                            holder.setTime(""+minutes+" "+RecentsFragment2.this.a(R.string.mins_ago));
+                            holder.setTime(""+minutes+" "+RecentsFragment2.this.getString(R.string.mins_ago));
                     }
                 }
 
@@ -523,15 +525,15 @@ public class RecentsFragment2 extends Fragment {
             void setAvatarLetter(String letter) {
 
                 try {
-                    int color = ColorPicker.pickColor();
+                    int color = ColorGenerator.ColorPicker.pickColor();
 
-                    AvatarDrawable drawable = AvatarDrawable.newBuilder()
-                            .setShape()
-                            .setTextColor(Color.WHITE)
-                            .setFont(Typeface.DEFAULT)
-                            .setBold()
-                            .toRound()
-                            .buildLetter(""+letter.charAt(0), color);
+                    TextDrawable drawable = TextDrawable.builder()
+                            .beginConfig()
+                            .textColor(Color.WHITE)
+                            .useFont(Typeface.DEFAULT)
+                            .bold()
+                            .endConfig().round()
+                            .build(""+letter.charAt(0), color);
                     avatar.setImageDrawable(drawable);
                 }
                 catch(Exception e){

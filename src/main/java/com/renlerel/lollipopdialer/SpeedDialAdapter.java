@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gc.materialdesign.widgets.SnackBar;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public class SpeedDialAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				} catch (Exception e) {
 					try {
-						new com.gc.materialdesign.b.b(MainActivityHeavy.activity,
+						new SnackBar(MainActivityHeavy.activity,
 								"This Operation is not Supported in your Phone").show();
 					} catch (Exception ex) {
 						ex.printStackTrace();
