@@ -42,6 +42,11 @@ public class HistoryActivity extends FragmentActivity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		colorHex = preferences.getString("color", "#0082CA");
 		int color = Color.parseColor(colorHex);
+		// The lists read the main screen's statics, which are unset when this screen starts first.
+		if (MainActivityHeavy.appContext == null) {
+			MainActivityHeavy.appContext = getApplicationContext();
+			MainActivityHeavy.themeColor = colorHex;
+		}
 		// sets theme on Lollipop
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();

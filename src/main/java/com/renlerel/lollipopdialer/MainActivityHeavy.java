@@ -756,9 +756,8 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 		Intent i = getIntent();
 
 		if (i.getData() != null) {
-			// Strips a four-character scheme prefix, so "tel:5551234" becomes "5551234". Any data
-			// URI whose scheme part is not exactly four characters is cut at the wrong place.
-			String dn = i.getData().toString().substring(4);
+			// The decoded number after the scheme, so "tel:%2B4930123%23" becomes "+4930123#".
+			String dn = i.getData().getSchemeSpecificPart();
 			dialInput.setText(dn);
 			// Both FABs are hidden because the dialpad opens immediately. dialpadOpen is set so
 			// that Back closes it first.

@@ -374,6 +374,8 @@ public class RecentCallsFragment extends Fragment {
 				button.setTextColor(Color.parseColor("#90000000"));
 				button.setGravity(Gravity.CENTER);
 				button.setBackgroundColor(Color.TRANSPARENT);
+				// MyButton parses the ripple colour on the first touch-up, so the footer needs one too.
+				button.setShadowColor(MainActivityHeavy.themeColor);
 				button.setPadding(0, 0, 0, 30);
 
 				button.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
