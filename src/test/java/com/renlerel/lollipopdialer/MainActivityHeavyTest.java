@@ -338,15 +338,9 @@ public class MainActivityHeavyTest {
 
 	@Test
 	public void dialIntentFromAnotherAppOpensTheDialpadWithItsNumber() {
-		launch(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5551234")));
-		assertEquals(View.VISIBLE, view(R.id.dialpad_layout).getVisibility());
-		assertEquals("5551234", dialText());
-	}
-
-	@Test
-	public void dialIntentNumberIsShownDecoded() {
 		// Dialers usually build the URI with Uri.fromParts, which encodes '+', '#' and spaces.
 		launch(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "+49 30 123#", null)));
+		assertEquals(View.VISIBLE, view(R.id.dialpad_layout).getVisibility());
 		assertEquals("+49 30 123#", dialText());
 	}
 }
