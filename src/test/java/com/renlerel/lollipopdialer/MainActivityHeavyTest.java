@@ -291,6 +291,11 @@ public class MainActivityHeavyTest {
 		assertCall("tel:5551234", nextStarted());
 		prefs("show_recent", false);
 		assertEquals(View.GONE, view(R.id.recent_call_home).getVisibility());
+
+		// The load also kept the latest outgoing call as the last dialled number.
+		view(R.id.btn_dialpad1).performClick();
+		view(R.id.btn_dial).performClick();
+		assertEquals("5559876", dialText());
 	}
 
 	@Test
@@ -302,17 +307,6 @@ public class MainActivityHeavyTest {
 		assertEquals("5550000", ((TextView) view(R.id.recent_name_home)).getText().toString());
 		assertEquals(R.drawable.missed_call,
 				shadowOf(((ImageView) view(R.id.recent_icon_home)).getDrawable()).getCreatedFromResId());
-	}
-
-	@Test
-	public void lastDialledNumberIsTheLatestOutgoingCall() {
-		PhoneData.addCall("5559876", "Bob Stone", CallLog.Calls.OUTGOING_TYPE, 120, 65);
-		PhoneData.addCall("5551234", "Alice Brown", CallLog.Calls.INCOMING_TYPE, 5, 30);
-		launch(launchIntent());
-		idle(2000);
-		view(R.id.btn_dialpad1).performClick();
-		view(R.id.btn_dial).performClick();
-		assertEquals("5559876", dialText());
 	}
 
 	@Test
