@@ -38,9 +38,6 @@ public class SnackBar {
 
 	public void show() {
 		final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		if (content == null) {
-			return;
-		}
 		float density = activity.getResources().getDisplayMetrics().density;
 		int padding = (int) (16 * density);
 

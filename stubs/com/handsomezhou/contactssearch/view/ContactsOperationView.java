@@ -151,8 +151,7 @@ public class ContactsOperationView extends FrameLayout {
 		contactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (null != onContactsOperationListener && position >= 0
-						&& position < shownContacts.size()) {
+				if (null != onContactsOperationListener) {
 					onContactsOperationListener.callContact(shownContacts.get(position));
 				}
 			}
@@ -161,9 +160,6 @@ public class ContactsOperationView extends FrameLayout {
 		contactsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position < 0 || position >= shownContacts.size()) {
-					return false;
-				}
 				PhoneContact contact = shownContacts.get(position);
 				Map<String, PhoneContact> selected = ContactsHelper.getInstance(getContext())
 						.getSelectedContacts();
@@ -202,11 +198,8 @@ public class ContactsOperationView extends FrameLayout {
 		addView(loadingProgress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-		// Before any load the list shows what is cached; nothing is selected yet.
-		shownContacts.addAll(ContactsCache.getInstance().getContacts());
-		contactsAdapter.notifyDataSetChanged();
-		updateActions();
-		clearButton.setVisibility(View.GONE);
+		// Before any load the list shows what is cached.
+		refreshView();
 	}
 
 	private Button addActionButton(String text, OnClickListener listener) {
@@ -293,16 +286,10 @@ public class ContactsOperationView extends FrameLayout {
 	}
 
 	/**
-	 * Sets the text colour of the actions from a "#RRGGBB" code; a code that does not parse is
-	 * ignored.
+	 * Sets the text colour of the actions from a "#RRGGBB" code.
 	 */
 	public void setThemeColor(String colorCode) {
-		int color;
-		try {
-			color = Color.parseColor(colorCode);
-		} catch (RuntimeException e) {
-			return;
-		}
+		int color = Color.parseColor(colorCode);
 		addContactButton.setTextColor(color);
 		sendSmsButton.setTextColor(color);
 		clearButton.setTextColor(color);
