@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 
 /**
- * Copies the phone's contacts into ContactsDatabase off the main thread, then stops itself.
- * MainActivityHeavy starts it in onCreate.
+ * Copies the phone's contacts into ContactsDatabase off the main thread, reloads the Feed's
+ * tiles from them, then stops itself. MainActivityHeavy starts it in onCreate.
  */
 public class ContactSyncService extends Service {
 
@@ -34,6 +34,7 @@ public class ContactSyncService extends Service {
 
 		@Override
 		protected void onPostExecute(String text) {
+			FeedFragment.refreshFavorites();
 			stopSelf();
 		}
 	}

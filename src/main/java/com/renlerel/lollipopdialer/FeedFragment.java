@@ -63,7 +63,7 @@ public class FeedFragment extends Fragment {
 	}
 
 	/**
-	 * Reloads the tiles after the "recent_fav" setting changed.
+	 * Reloads the tiles after the "recent_fav" setting changed or the contact sync ended.
 	 */
 	static void refreshFavorites() {
 		if (shownFragment != null) {

@@ -64,7 +64,7 @@ public class FeedAndContactsTest {
 
 	@Test
 	public void syncCopiesContactsWithNumberAndStops() {
-		ContactSyncService service = sync();
+		ContactSyncService service = sync(null);
 		ContactsDatabase store = new ContactsDatabase(RuntimeEnvironment.getApplication());
 		assertContact(store.findContact(alice), "Alice Brown", "5551234", 1, 1);
 		assertContact(store.findContact(bob), "Bob Stone", "5559876", 0, 0);
@@ -79,10 +79,12 @@ public class FeedAndContactsTest {
 		for (int i = 0; i < 2; i++)
 			PhoneData.addCall("5551234", "Alice Brown", CallLog.Calls.INCOMING_TYPE, 70 + i, 10);
 		PhoneData.addCall("5554444", "Carl Dunn", CallLog.Calls.OUTGOING_TYPE, 80, 10);
-		sync();
+		// First start: the grid fills once the sync that the main screen started has run.
 		MainActivityHeavy main = launch();
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.speed_dial_grid);
 		assertEquals(0, main.viewPager.getCurrentItem());
+		assertEquals(0, grid.getCount());
+		sync(shadowOf(main).getNextStartedService());
 		assertEquals(1, grid.getCount());
 		View tile = row(grid, 0);
 		assertEquals("Alice Brown", text(tile, R.id.speed_dial_name));
@@ -127,9 +129,9 @@ public class FeedAndContactsTest {
 		assertEquals(Contacts.CONTENT_URI + "/" + bob, open.getDataString());
 	}
 
-	private ContactSyncService sync() {
-		ContactSyncService service = Robolectric.buildService(ContactSyncService.class).create()
-				.startCommand(0, 1).get();
+	private ContactSyncService sync(Intent started) {
+		ContactSyncService service = Robolectric.buildService(ContactSyncService.class, started)
+				.create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return service;
 	}

@@ -33,6 +33,9 @@ public class StartApp {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		MainActivityHeavy main = Robolectric.buildActivity(MainActivityHeavy.class, launch).setup().get();
+		// The phone runs the contact sync that the main screen started; the Feed fills when it ends.
+		Robolectric.buildService(ContactSyncService.class, shadowOf(main).getNextStartedService())
+				.create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		System.out.println("Launched " + main.getClass().getSimpleName());
