@@ -7,10 +7,13 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stands in for the phone's call log and contacts providers, for running the app under
@@ -42,6 +45,13 @@ public class PhoneDataProvider extends ContentProvider {
 		// An empty number leaves no segment after phone_lookup; it matches no contact.
 		MATCHER.addURI("com.android.contacts", "phone_lookup", LOOKUP);
 		MATCHER.addURI("com.android.contacts", "phone_lookup/*", LOOKUP);
+	}
+
+	/** The calls columns by name; strict grammar takes only these, keywords and functions. */
+	private static final Map<String, String> CALL_COLUMNS = new HashMap<String, String>();
+	static {
+		for (String column : new String[] { "_id", "number", "date", "duration", "type", "name" })
+			CALL_COLUMNS.put(column, column);
 	}
 
 	private SQLiteOpenHelper helper;
@@ -88,8 +98,14 @@ public class PhoneDataProvider extends ContentProvider {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		switch (MATCHER.match(uri)) {
 		case CALLS:
-			// The sort order may carry a trailing " LIMIT n"; it is passed through as is.
-			return db.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
+			// As on the phone, the limit comes as the "limit" URI parameter, and strict grammar
+			// rejects a LIMIT in the sort order.
+			SQLiteQueryBuilder calls = new SQLiteQueryBuilder();
+			calls.setTables("calls");
+			calls.setProjectionMap(CALL_COLUMNS);
+			calls.setStrictGrammar(true);
+			return calls.query(db, projection, selection, selectionArgs, null, null, sortOrder,
+					uri.getQueryParameter("limit"));
 		case CONTACTS:
 			return db.query("contact_view", projection, selection, selectionArgs, null, null, sortOrder);
 		case PHONES:

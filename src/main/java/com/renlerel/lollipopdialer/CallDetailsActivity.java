@@ -129,7 +129,7 @@ public class CallDetailsActivity extends Activity {
 
 		// get call date
 		SimpleDateFormat format = new SimpleDateFormat(
-				"EEE, dd MMMM yyyy, HH:mm aaa");
+				"EEE, dd MMMM yyyy, hh:mm aaa");
 		// The stored time is read as epoch milliseconds; Long.valueOf throws on non-numeric text.
 		Date d = new Date(Long.valueOf(callLogEntry.getTime()));
 		String dat = format.format(d);

@@ -2,6 +2,7 @@ package com.renlerel.lollipopdialer;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 
 import java.util.ArrayList;
@@ -19,18 +20,18 @@ public class CallLogLoader {
 			calls.clear();
 
 			String strOrder = null;
+			Uri uri = android.provider.CallLog.Calls.CONTENT_URI;
 
-			// The limit rides in the sort order string because this query() overload has no limit
-			// argument.
+			// The limit rides in the URI's limit parameter, because the call log provider rejects
+			// a LIMIT in the sort order.
 			if(limit)
-				strOrder = android.provider.CallLog.Calls.DATE + " desc LIMIT 25";
-			else
-				strOrder = android.provider.CallLog.Calls.DATE + " desc";
+				uri = uri.buildUpon().appendQueryParameter(CallLog.Calls.LIMIT_PARAM_KEY, "25").build();
+			strOrder = android.provider.CallLog.Calls.DATE + " desc";
 			Cursor cursor = null;
 			try {
 				// Query all calls of the call log
 				cursor = context.getContentResolver().query(
-						android.provider.CallLog.Calls.CONTENT_URI,
+						uri,
 						new String[] { CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.NUMBER,
 								CallLog.Calls._ID, CallLog.Calls.TYPE, CallLog.Calls.CACHED_NAME },
 						null,

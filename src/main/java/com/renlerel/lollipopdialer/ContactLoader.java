@@ -19,9 +19,9 @@ public class ContactLoader {
         // Clearing first means a repeated call replaces the earlier results instead of appending
         // to them.
         contacts.clear();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor;
             // Only the query above SDK 10 requests PHOTO_URI. On older devices the visible flag is
             // never set.
             if(Build.VERSION.SDK_INT> 10) {
@@ -97,6 +97,9 @@ public class ContactLoader {
 
             e.printStackTrace();
 
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 /**

@@ -1484,6 +1484,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 		contactsOperationView.release();
 		ContactsHelper.getInstance(this).destroy();
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 

@@ -49,8 +49,9 @@ public class MyButton extends Button {
 
 	private void initPaint() {
 		paint = new Paint();
-		paint.setAlpha(100);
+		// setColor also sets the alpha, so the alpha comes after it.
 		paint.setColor(Color.RED);
+		paint.setAlpha(100);
 	}
 
 	@Override

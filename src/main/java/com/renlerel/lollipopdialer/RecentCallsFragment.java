@@ -274,6 +274,8 @@ public class RecentCallsFragment extends Fragment {
 		 * contact id looked up by phone number.
 		 */
 		protected String syncRecentCalls(String... params) {
+			// The list as loaded; a later load on the main thread replaces the field meanwhile.
+			ArrayList<RecentCall> recentCalls = RecentCallsFragment.this.recentCalls;
 			ArrayList<String> numbers = new ArrayList<String>();
 			for (int i = 0; i < recentCalls.size(); i++) {
 				RecentCall call = recentCalls.get(i);
@@ -287,10 +289,11 @@ public class RecentCallsFragment extends Fragment {
 				}
 			}
 
-			// Now deleting the numbers which are either deleted or does not exist in our database
-			for (int i = 0; i < recentCalls.size(); i++) {
-				if (!numbers.contains(recentCalls.get(i).getRecentId())) {
-					callLogStore.delete2(recentCalls.get(i));
+			// Now deleting the stored calls among the newest which the call log no longer holds
+			ArrayList<RecentCall> storedCalls = callLogStore.getRecents(true);
+			for (int i = 0; i < storedCalls.size(); i++) {
+				if (!numbers.contains(storedCalls.get(i).getRecentId())) {
+					callLogStore.delete2(storedCalls.get(i));
 				}
 			}
 
@@ -334,8 +337,7 @@ public class RecentCallsFragment extends Fragment {
 		private ArrayList<RecentCall> calls = new ArrayList<RecentCall>();
 		ArrayList<String> titles = new ArrayList<String>();
 		/**
-		 * A random entry is picked on each bind, so an unnamed caller's picture can change
-		 * whenever the row is rebound.
+		 * An unnamed caller's picture is picked by the call's id, so a rebound row keeps it.
 		 */
 		int[] photoIds = { R.drawable.profile_pic, R.drawable.profile_pic_1, R.drawable.profile_pic_2,
 				R.drawable.profile_pic_3, R.drawable.profile_pic_4, R.drawable.profile_pic_5,
@@ -427,13 +429,13 @@ public class RecentCallsFragment extends Fragment {
 				Contact contact = contactDatabase.findContact(callLogStore.getContactId(Integer
 						.parseInt(call.getRecentId())));
 				// The contact photo is used only for a found contact with visible flag 1 outside
-				// light_version. Otherwise, unnamed callers get a random drawable and named
+				// light_version. Otherwise, unnamed callers get a drawable picked by call id and named
 				// callers get a letter avatar.
 				if (contact != null && contact.isVisible() == 1 && !prefs.getBoolean("light_version", false)) {
 					holder.loadPhoto(contact.getContactId());
 				} else {
 					if (call.getName() == null) {
-						holder.setPhotoResource(photoIds[random.nextInt(photoIds.length)]);
+						holder.setPhotoResource(photoIds[Integer.parseInt(call.getRecentId()) % photoIds.length]);
 					} else {
 						holder.loadLetterAvatar(call.getName());
 					}
@@ -522,7 +524,7 @@ public class RecentCallsFragment extends Fragment {
 			}
 
 			/**
-			 * Types other than these three leave the icon unchanged.
+			 * Types other than these three clear the icon, so a recycled row shows none.
 			 */
 			public void setCallType(int type) {
 				switch (type) {
@@ -535,6 +537,8 @@ public class RecentCallsFragment extends Fragment {
 				case CallLog.Calls.INCOMING_TYPE:
 					icon.setImageResource(R.drawable.incoming_call);
 					break;
+				default:
+					icon.setImageDrawable(null);
 				}
 			}
 
@@ -593,7 +597,7 @@ public class RecentCallsFragment extends Fragment {
 
 		/**
 		 * The day header shows at position 0, or when this row's title differs from the row above.
-		 * A title still "" because the row above is not yet bound also shows the header.
+		 * That row's title is worked out from its time, because it may not be bound yet.
 		 */
 		void bindDate(String time, CallRowHolder holder, int position) {
 
@@ -625,7 +629,11 @@ public class RecentCallsFragment extends Fragment {
 						+ titles.get(position));
 
 				holder.dayView.setVisibility(View.GONE);
-				if (titles.get(position - 1).equals(titles.get(position))) {
+				long previousDays = daysBetween(
+						sdf.format(new Date(Long.valueOf(calls.get(position - 1).getTime()))), nowDate);
+				String previousTitle = getString(previousDays == 0 ? R.string.today
+						: previousDays == 1 ? R.string.yesterday : R.string.older);
+				if (previousTitle.equals(titles.get(position))) {
 					holder.dayView.setVisibility(View.GONE);
 				} else {
 					holder.dayView.setVisibility(View.VISIBLE);

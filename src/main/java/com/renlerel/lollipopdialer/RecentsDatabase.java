@@ -92,6 +92,7 @@ public class RecentsDatabase extends SQLiteOpenHelper {
 	            recents.add(recent);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 
 
 		
@@ -126,6 +127,7 @@ public class RecentsDatabase extends SQLiteOpenHelper {
 				recents.add(recent);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 
 

@@ -187,6 +187,9 @@ boolean firstRun=true;
                     case CallLog.Calls.MISSED_TYPE:
                         icon.setImageResource(R.drawable.missed_call);
                         break;
+                    default:
+                        // Other types show no icon, not the one a recycled row had.
+                        icon.setImageDrawable(null);
                 }
             }
 
@@ -264,9 +267,8 @@ boolean firstRun=true;
           }
           else if(recentCall.getName()==null)
           {
-              // A new random pick happens on every bind, so an unnamed row's image can change when
-              // the row is redrawn.
-              holder.setPictureResource(profilePics[random.nextInt(profilePics.length)]);
+              // The image is picked by the call's id, so a redrawn row keeps it.
+              holder.setPictureResource(profilePics[Integer.parseInt(recentCall.getRecentId()) % profilePics.length]);
           }
           else {
               holder.setPictureLetter(recentCall.getName());
@@ -330,8 +332,8 @@ boolean firstRun=true;
 
         /**
          * Sets the Today, Yesterday or Older label and the relative time. The day header shows on
-         * the first row, or when the label differs from the previous row's. A previous row that
-         * has not been bound still holds "", so the header shows.
+         * the first row, or when the label differs from the previous row's, which is worked out
+         * from its time because that row may not be bound yet.
          */
         void bindDate(String date,TitleHolder holder,int position)
 
@@ -363,7 +365,9 @@ boolean firstRun=true;
             {
                 Log.d("","position="+position+" pre="+dayLabels.get(position-1)+" current="+dayLabels.get(position));
                 holder.day.setVisibility(View.GONE);
-                if (dayLabels.get(position-1).equals(dayLabels.get(position)))
+                long previousDays=daysBetween(simpleDateFormat.format(new Date(Long.valueOf(recents.get(position-1).getTime()))),currentDate);
+                String previousLabel=getString(previousDays==0 ? R.string.today : previousDays==1 ? R.string.yesterday : R.string.older);
+                if (previousLabel.equals(dayLabels.get(position)))
                     holder.day.setVisibility(View.GONE);
                 else
                     holder.day.setVisibility(View.VISIBLE);
@@ -527,6 +531,8 @@ boolean firstRun=true;
 
         @Override
         protected String doInBackground(String... strings) {
+            // The list as loaded; a later load on the main thread replaces the field meanwhile.
+            final ArrayList<RecentCall> recentCalls=RecentsFragment.this.recentCalls;
             final ArrayList<String> sqlIds=new ArrayList<String>();
             for(int i=0;i<recentCalls.size();i++)
             {
@@ -541,10 +547,12 @@ boolean firstRun=true;
                 }
             }
 
-            for(int i=0;i<recentCalls.size();i++)
+            // Stored calls that the call log no longer holds are deleted.
+            final ArrayList<RecentCall> storedCalls=database.getRecents(false);
+            for(int i=0;i<storedCalls.size();i++)
             {
-                if(!sqlIds.contains(recentCalls.get(i).getRecentId()))
-                    database.delete2(recentCalls.get(i));
+                if(!sqlIds.contains(storedCalls.get(i).getRecentId()))
+                    database.delete2(storedCalls.get(i));
             }
 
             return "";

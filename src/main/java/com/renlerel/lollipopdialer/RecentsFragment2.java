@@ -360,7 +360,7 @@ public class RecentsFragment2 extends Fragment {
             // Contact photo only for visible contacts and outside the light version
             if(contact==null || contact.isVisible()!=1 || prefs.getBoolean("light_version", false)) {
                 if(recent.getName()==null)
-                    holder.setAvatarResource(avatarDrawables[random.nextInt(avatarDrawables.length)]);
+                    holder.setAvatarResource(avatarDrawables[Integer.parseInt(recent.getRecentId()) % avatarDrawables.length]);
                 else
                     holder.setAvatarLetter(recent.getName());
             }
@@ -414,9 +414,10 @@ public class RecentsFragment2 extends Fragment {
             if(position>0) {
                 Log.d("","position="+position+" pre="+sectionLabels.get(position-1)+" current="+sectionLabels.get(position));
                 holder.day.setVisibility(View.GONE);
-                // This relies on position-1 having been bound first. A neighbour not yet bound
-                // keeps its placeholder label, so the header shows.
-                if(sectionLabels.get(position-1).equals(sectionLabels.get(position))) {
+                // The label above is worked out from that row's time, because it may not be bound yet.
+                long previousDays = daysBetween(format.format(new Date(Long.valueOf(recents.get(position-1).getTime()))),today);
+                String previousLabel = getString(previousDays==0 ? R.string.today : previousDays==1 ? R.string.yesterday : R.string.older);
+                if(previousLabel.equals(sectionLabels.get(position))) {
                     holder.day.setVisibility(View.GONE);
                 }
                 else {

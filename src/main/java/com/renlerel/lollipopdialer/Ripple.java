@@ -34,8 +34,9 @@ public class Ripple {
 	Ripple(View view) {
 		this.view = view;
 		paint = new Paint();
-		paint.setAlpha(100);
+		// setColor also sets the alpha, so the alpha comes after it.
 		paint.setColor(Color.RED);
+		paint.setAlpha(100);
 	}
 
 	void onTouchEvent(MotionEvent e) {

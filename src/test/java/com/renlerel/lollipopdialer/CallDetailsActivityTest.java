@@ -57,7 +57,7 @@ public class CallDetailsActivityTest {
 		assertEquals("Alice Brown", text(details, R.id.name));
 		assertEquals("5551234", text(details, R.id.number));
 		assertEquals("Incoming call", text(details, R.id.call_type));
-		assertEquals(new SimpleDateFormat("EEE, dd MMMM yyyy, HH:mm aaa")
+		assertEquals(new SimpleDateFormat("EEE, dd MMMM yyyy, hh:mm aaa")
 				.format(new Date(Long.parseLong(CallSelection.selected.getTime()))), text(details, R.id.date));
 		assertEquals("0 min 30 s", text(details, R.id.duration));
 

@@ -1,6 +1,7 @@
 package com.renlerel.lollipopdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,11 @@ public class RecentsTest {
 			PhoneData.addCall("555000" + i, null, CallLog.Calls.MISSED_TYPE, 4320 + i, 10);
 		long bob = PhoneData.addCall("5559876", "Bob Stone", CallLog.Calls.OUTGOING_TYPE, 1440, 65);
 		long latest = PhoneData.addCall("5551234", "Alice Brown", CallLog.Calls.INCOMING_TYPE, 5, 30);
+		RecentCall removed = new RecentCall();
+		removed.setRecentId(String.valueOf(latest + 1));
+		removed.setTime(String.valueOf(System.currentTimeMillis()));
+		removed.setContactId("");
+		new RecentsDatabase(RuntimeEnvironment.getApplication()).insert(removed);
 		MainActivityHeavy main = launch(MainActivityHeavy.class);
 		ListView list = list(main, 1);
 
@@ -105,6 +111,7 @@ public class RecentsTest {
 		RecentsDatabase stored = new RecentsDatabase(main);
 		assertEquals(String.valueOf(alice), stored.getContactId((int) latest));
 		assertEquals("", stored.getContactId((int) bob));
+		assertFalse("a call gone from the call log leaves the store", stored.exists(removed.getRecentId()));
 	}
 
 	@Test
