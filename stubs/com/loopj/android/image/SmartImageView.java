@@ -1,6 +1,6 @@
 // Stands in for the outside image library's SmartImageView (com.loopj.android.image), written for
-// this project. Only the member the project calls is here: a(long, boolean), which loads a
-// contact's photo synchronously.
+// this project. Only the member the project calls is here: setImageContact(long, boolean), which
+// loads a contact's photo synchronously.
 package com.loopj.android.image;
 
 import android.content.ContentUris;
@@ -35,7 +35,7 @@ public class SmartImageView extends ImageView {
 	 * round is true. A contact without a photo, or with one that does not decode, leaves the image
 	 * that was set before.
 	 */
-	public void a(long contactId, boolean round) {
+	public void setImageContact(long contactId, boolean round) {
 		Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(
 				getContext().getContentResolver(), contactUri);

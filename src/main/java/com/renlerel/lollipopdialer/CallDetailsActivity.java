@@ -280,7 +280,7 @@ public class CallDetailsActivity extends Activity {
 				// this block leaves the placeholder in place.
 				if (data.isVisible() == 1) {
 					contactImage
-							.a(Long.parseLong(pic), true);
+							.setImageContact(Long.parseLong(pic), true);
 				} else if (callLogEntry.getName() != null) {
 					// The avatar gets a fresh random color each time the screen opens. It uses the
 					// first character of the name, so an empty name throws and is caught.

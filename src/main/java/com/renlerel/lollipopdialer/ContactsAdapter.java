@@ -66,7 +66,7 @@ public  class ContactsAdapter extends BaseAdapter {
         }
 
         public void loadPicture(String mlookUp) {
-            picture.a(Long.parseLong(mlookUp), true);
+            picture.setImageContact(Long.parseLong(mlookUp), true);
         }
         /**
          * Uses the secondary color set. Empty or null text falls back to profile_pic_1.

@@ -1020,7 +1020,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 		} else {
 			try {
-				recentImage.a(Long.parseLong(contactId), true);
+				recentImage.setImageContact(Long.parseLong(contactId), true);
 			} catch (Exception e) {
 
 			}
@@ -1279,7 +1279,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 			} else {
 				try {
-					recentImage.a(Long.parseLong(contactId), true);
+					recentImage.setImageContact(Long.parseLong(contactId), true);
 				} catch (NumberFormatException e1) {
 					e1.printStackTrace();
 				}

@@ -543,7 +543,7 @@ public class RecentCallsFragment extends Fragment {
 			}
 
 			public void loadPhoto(String contactId) {
-				photo.a(Long.parseLong(contactId), true);
+				photo.setImageContact(Long.parseLong(contactId), true);
 			}
 
 			public void setPhotoResource(int res) {

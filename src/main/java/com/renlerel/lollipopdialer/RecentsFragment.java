@@ -197,7 +197,7 @@ boolean firstRun=true;
              * mlookUp must be a decimal number, or Long.parseLong throws.
              */
             public void setPicture(String mlookUp) {
-                picture.a(Long.parseLong(mlookUp), true);
+                picture.setImageContact(Long.parseLong(mlookUp), true);
             }
 
             public void setPictureResource(int resId) {

@@ -512,7 +512,7 @@ public class RecentsFragment2 extends Fragment {
 
             public void setAvatarContact(String id) {
                 // id must be numeric, or parseLong throws.
-                avatar.a(Long.parseLong(id),true);
+                avatar.setImageContact(Long.parseLong(id),true);
             }
 
             public void setAvatarResource(int id) {

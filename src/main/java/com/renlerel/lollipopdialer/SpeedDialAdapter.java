@@ -162,7 +162,7 @@ public class SpeedDialAdapter extends BaseAdapter {
 		}
 
 		void loadPhoto(String contactId) {
-			photo.a(Long.parseLong(contactId), false);
+			photo.setImageContact(Long.parseLong(contactId), false);
 		}
 
 		public void setAlphabet(String name) {
