@@ -323,11 +323,11 @@ public class CallDetailsActivity extends Activity {
 	public String getContactId(String number) {
 		String id = "";
 		try {
-			Uri lookupKey = Uri.withAppendedPath(
+			Uri lookupUri = Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 					Uri.encode(number));
 
-			Cursor cursor = this.getContentResolver().query(lookupKey,
+			Cursor cursor = this.getContentResolver().query(lookupUri,
 					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME,
 							ContactsContract.PhoneLookup._ID }, null, null,
 					null);

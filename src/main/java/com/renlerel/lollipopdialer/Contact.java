@@ -6,23 +6,23 @@ package com.renlerel.lollipopdialer;
  */
 public class Contact {
 
-    private String displayName;
+    private String number;
     String contactId;
-    private String lookupKey;
+    private String name;
     int starred;
     private int visible;
 
-    public void setLookupKey(String lookupKey) {
-        this.lookupKey = lookupKey;
+    public void setName(String name) {
+        this.name = name;
     }
-    public String getLookupKey() {
-        return lookupKey;
+    public String getName() {
+        return name;
     }
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setNumber(String number) {
+        this.number = number;
     }
-    public String getDisplayName() {
-        return displayName;
+    public String getNumber() {
+        return number;
     }
     public void setContactId(String contactId) {
         this.contactId = contactId;

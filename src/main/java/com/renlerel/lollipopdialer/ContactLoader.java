@@ -42,9 +42,8 @@ public class ContactLoader {
                     Contact contact=new Contact();
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     String starred = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.STARRED));
-                    // mLookupKey is read from DISPLAY_NAME, and that value is what setLookupKey
-                    // stores.
-                    String mLookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    // name is read from DISPLAY_NAME, and that value is what setName stores.
+                    String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     if(Build.VERSION.SDK_INT > 10) {
                         String photoUri=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                         // A visible value of 1 marks a contact that has a photo URI. The adapters
@@ -59,7 +58,7 @@ public class ContactLoader {
                     // the whole load and keeps only the contacts added so far.
                     int hasPhoneNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
                     if (hasPhoneNumber > 0) {
-                        contact.setLookupKey(mLookupKey);
+                        contact.setName(name);
                         contact.setContactId(id);
                         contact.setStarred(Integer.parseInt(starred));
                         // Query and loop for every phone number of the contact
@@ -72,10 +71,10 @@ public class ContactLoader {
                                     new String[]{id}, null);
 
                             // Each number overwrites the previous one, so the contact keeps only
-                            // the last number returned, stored as its display name.
+                            // the last number returned.
                             while (phoneCursor.moveToNext()) {
-                                String name = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                contact.setDisplayName(name);
+                                String number = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                contact.setNumber(number);
 
                             }
                             phoneCursor.close();

@@ -112,10 +112,9 @@ public  class ContactsAdapter extends BaseAdapter {
             holder=(SearchHolder)convertView.getTag();
 
        contact=contacts.get(position);
-        // The name line shows the lookup key and the number line shows the display name, matching
-        // how ContactLoader fills those fields.
-        holder.setName(contact.getLookupKey());
-        holder.setNumber(contact.getDisplayName());
+        // The name line shows the contact's name and the number line its number.
+        holder.setName(contact.getName());
+        holder.setNumber(contact.getNumber());
         // Clears any left icon a recycled row may still carry.
         holder.setCallIcon(0);
 
@@ -125,10 +124,10 @@ public  class ContactsAdapter extends BaseAdapter {
         {
             holder.loadPicture(contact.getContactId());
         }
-        else if(contact.getLookupKey()!=null)
-            holder.setLetterPicture(contact.getLookupKey());
+        else if(contact.getName()!=null)
+            holder.setLetterPicture(contact.getName());
         else
-            holder.setLetterPicture(contact.getDisplayName());
+            holder.setLetterPicture(contact.getNumber());
 
         return convertView;
     }

@@ -47,8 +47,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
 			for (Contact contact : contacts) {
 				ContentValues values = new ContentValues();
 				values.put("contact_id", contact.getContactId());
-				values.put("lookup_key", contact.getLookupKey());
-				values.put("display_name", contact.getDisplayName());
+				values.put("lookup_key", contact.getName());
+				values.put("display_name", contact.getNumber());
 				values.put("starred", contact.getStarred());
 				values.put("visible", contact.isVisible());
 				db.insert("contacts", null, values);
@@ -87,8 +87,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			Contact contact = new Contact();
 			contact.setContactId(cursor.getString(0));
-			contact.setLookupKey(cursor.getString(1));
-			contact.setDisplayName(cursor.getString(2));
+			contact.setName(cursor.getString(1));
+			contact.setNumber(cursor.getString(2));
 			contact.setStarred(cursor.getInt(3));
 			contact.setVisible(cursor.getInt(4));
 			contacts.add(contact);

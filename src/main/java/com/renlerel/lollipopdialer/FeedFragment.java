@@ -51,10 +51,9 @@ public class FeedFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The number stands in the display name, as ContactLoader fills it.
 				Contact contact = (Contact) adapter.getItem(position);
 				Intent intent = new Intent(Intent.ACTION_CALL);
-				intent.setData(Uri.parse("tel:" + contact.getDisplayName()));
+				intent.setData(Uri.parse("tel:" + contact.getNumber()));
 				startActivity(intent);
 			}
 		});

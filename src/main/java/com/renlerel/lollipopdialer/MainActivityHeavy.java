@@ -325,7 +325,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 						List<Contact> mList1;
 						mList1 = searchAdapter.getContacts();
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						intent.setData(Uri.parse("tel:" + mList1.get(position).getDisplayName()));
+						intent.setData(Uri.parse("tel:" + mList1.get(position).getNumber()));
 						MainActivityHeavy.this.startActivity(intent);
 						x.printStackTrace();
 					} catch (Exception e) {

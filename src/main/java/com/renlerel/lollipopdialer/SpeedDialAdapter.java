@@ -83,8 +83,8 @@ public class SpeedDialAdapter extends BaseAdapter {
 		} else {
 			holder.starView.setVisibility(View.INVISIBLE);
 		}
-		// The name field is filled from the lookup key.
-		holder.setName(contact.getLookupKey());
+		// The name field is filled from the contact's name.
+		holder.setName(contact.getName());
 		holder.viewButton.setTag(position);
 		holder.viewButton.setOnClickListener(new View.OnClickListener() {
 
@@ -111,17 +111,17 @@ public class SpeedDialAdapter extends BaseAdapter {
 		});
 
 		// A letter tile is used when the visible flag is 0 or light_version is set. The letter
-		// comes from the lookup key, and from the display name if that throws.
+		// comes from the name, and from the number if that throws.
 		if (contact.isVisible() == 0 || prefs.getBoolean("light_version", false)) {
 			try {
 				holder.alphabetView.setVisibility(View.VISIBLE);
 				holder.photo.setImageResource(R.drawable.ic_launcher);
 				holder.photo.setVisibility(View.INVISIBLE);
-				holder.setAlphabet(Character.toUpperCase(contact.getLookupKey().charAt(0)) + "");
+				holder.setAlphabet(Character.toUpperCase(contact.getName().charAt(0)) + "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					holder.setAlphabet(Character.toUpperCase(contact.getDisplayName().charAt(0)) + "");
+					holder.setAlphabet(Character.toUpperCase(contact.getNumber().charAt(0)) + "");
 				} catch (Exception e1) {
 
 					e1.printStackTrace();

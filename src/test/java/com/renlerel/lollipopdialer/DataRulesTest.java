@@ -120,8 +120,8 @@ public class DataRulesTest {
 		List<Contact> contacts = loader.getContacts();
 		assertEquals(2, contacts.size());
 		assertEquals(alice, contacts.get(0).getContactId());
-		assertEquals("Alice Brown", contacts.get(0).getLookupKey());
-		assertEquals("5551234", contacts.get(0).getDisplayName());
+		assertEquals("Alice Brown", contacts.get(0).getName());
+		assertEquals("5551234", contacts.get(0).getNumber());
 		assertEquals(1, contacts.get(0).isVisible());
 		assertEquals(bob, contacts.get(1).getContactId());
 		assertEquals(0, contacts.get(1).isVisible());
@@ -134,7 +134,7 @@ public class DataRulesTest {
 		store.replaceContacts(Arrays.asList(contact("2", "Alice Brown", "5551234"),
 				contact("3", "Sean O'Brien", "5559876")));
 		assertNull(store.findContact("1"));
-		assertEquals("Alice Brown", store.findContact("2").getLookupKey());
+		assertEquals("Alice Brown", store.findContact("2").getName());
 		assertNull(store.findContact("-1"));
 		assertNull(store.findContact(""));
 		assertNull(store.findContact("abc"));
@@ -160,8 +160,8 @@ public class DataRulesTest {
 	private static Contact contact(String id, String name, String number) {
 		Contact contact = new Contact();
 		contact.setContactId(id);
-		contact.setLookupKey(name);
-		contact.setDisplayName(number);
+		contact.setName(name);
+		contact.setNumber(number);
 		return contact;
 	}
 

@@ -157,8 +157,8 @@ public class FeedAndContactsTest {
 	private static void assertContact(Contact contact, String name, String number, int starred,
 			int visible) {
 		assertNotNull(name, contact);
-		assertEquals(name, contact.getLookupKey());
-		assertEquals(number, contact.getDisplayName());
+		assertEquals(name, contact.getName());
+		assertEquals(number, contact.getNumber());
 		assertEquals(starred, contact.getStarred());
 		assertEquals(visible, contact.isVisible());
 	}
