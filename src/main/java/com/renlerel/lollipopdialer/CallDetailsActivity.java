@@ -254,10 +254,10 @@ public class CallDetailsActivity extends Activity {
 					// in contacts list
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						Uri urii = Uri.withAppendedPath(
+						Uri contactUri = Uri.withAppendedPath(
 								ContactsContract.Contacts.CONTENT_URI,
 								getContactId(callLogEntry.getPhone()));
-						intent.setData(urii);
+						intent.setData(contactUri);
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -65,8 +65,8 @@ public  class ContactsAdapter extends BaseAdapter {
             this.name.setText(name);
         }
 
-        public void loadPicture(String mlookUp) {
-            picture.setImageContact(Long.parseLong(mlookUp), true);
+        public void loadPicture(String contactId) {
+            picture.setImageContact(Long.parseLong(contactId), true);
         }
         /**
          * Uses the secondary color set. Empty or null text falls back to profile_pic_1.

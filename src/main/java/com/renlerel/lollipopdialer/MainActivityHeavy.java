@@ -310,9 +310,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 				// Opens the contact card. If that fails a call is attempted, and if that fails too
 				// an error dialog is shown.
 				try {
-					List<Contact> mList1;
-					mList1 = searchAdapter.getContacts();
-					Contact contact = mList1.get(position);
+					Contact contact = searchAdapter.getContacts().get(position);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.withAppendedPath(
 							ContactsContract.Contacts.CONTENT_URI,
@@ -322,10 +320,8 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 				} catch (Exception x) {
 
 					try {
-						List<Contact> mList1;
-						mList1 = searchAdapter.getContacts();
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						intent.setData(Uri.parse("tel:" + mList1.get(position).getNumber()));
+						intent.setData(Uri.parse("tel:" + searchAdapter.getContacts().get(position).getNumber()));
 						MainActivityHeavy.this.startActivity(intent);
 						x.printStackTrace();
 					} catch (Exception e) {

@@ -103,11 +103,11 @@ public class RecentCallsFragment extends Fragment {
 
 		// The adapter's item list holds only placeholder zeros, one per call; row content is read
 		// from recentCalls.
-		ArrayList<Integer> recString = new ArrayList<Integer>();
+		ArrayList<Integer> placeholders = new ArrayList<Integer>();
 		for (int i = 0; i < recentCalls.size(); i++) {
-			recString.add(0);
+			placeholders.add(0);
 		}
-		adapter = new RecentCallsAdapter(MainActivityHeavy.appContext, recString, recentCalls);
+		adapter = new RecentCallsAdapter(MainActivityHeavy.appContext, placeholders, recentCalls);
 		recentList.setAdapter(adapter);
 		adapter.setAbsListView(recentList);
 
@@ -148,10 +148,6 @@ public class RecentCallsFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String text) {
 			progressWheel.setVisibility(View.GONE);
-			ArrayList<Integer> recString = new ArrayList<Integer>();
-			for (int i = 0; i < callLogLoader.getCalls().size(); i++) {
-				recString.add(0);
-			}
 			recentCalls = callLogLoader.getCalls();
 
 			// Saving the latest call and the last dialed number
@@ -276,10 +272,10 @@ public class RecentCallsFragment extends Fragment {
 		protected String syncRecentCalls(String... params) {
 			// The list as loaded; a later load on the main thread replaces the field meanwhile.
 			ArrayList<RecentCall> recentCalls = RecentCallsFragment.this.recentCalls;
-			ArrayList<String> numbers = new ArrayList<String>();
+			ArrayList<String> recentIds = new ArrayList<String>();
 			for (int i = 0; i < recentCalls.size(); i++) {
 				RecentCall call = recentCalls.get(i);
-				numbers.add(call.getRecentId());
+				recentIds.add(call.getRecentId());
 
 				// check if id of recent call already exists in database
 				if (!callLogStore.exists(call.getRecentId())) {
@@ -292,8 +288,8 @@ public class RecentCallsFragment extends Fragment {
 			// Now deleting the stored calls among the newest which the call log no longer holds
 			ArrayList<RecentCall> storedCalls = callLogStore.getRecents(true);
 			for (int i = 0; i < storedCalls.size(); i++) {
-				if (!numbers.contains(storedCalls.get(i).getRecentId())) {
-					callLogStore.delete2(storedCalls.get(i));
+				if (!recentIds.contains(storedCalls.get(i).getRecentId())) {
+					callLogStore.delete(storedCalls.get(i));
 				}
 			}
 
@@ -446,7 +442,7 @@ public class RecentCallsFragment extends Fragment {
 		}
 
 		@Override
-		public View getContentView(final int position, View convertView, ViewGroup paret) {
+		public View getContentView(final int position, View convertView, ViewGroup parent) {
 			TextRowHolder holder;
 			View row = convertView;
 

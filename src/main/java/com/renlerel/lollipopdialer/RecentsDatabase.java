@@ -138,7 +138,7 @@ public class RecentsDatabase extends SQLiteOpenHelper {
 	/**
 	 * Removes every row with that recent_id, duplicates included.
 	 */
-	public void delete2(RecentCall recent) {
+	public void delete(RecentCall recent) {
 		SQLiteDatabase db = this.getWritableDatabase();
 	    db.delete("recents", "recent_id = ?",
 	            new String[] { String.valueOf(recent.getRecentId()) });
@@ -148,8 +148,8 @@ public class RecentsDatabase extends SQLiteOpenHelper {
 	public boolean exists(String recentId)
 	{
 		SQLiteDatabase db = this.getReadableDatabase();
-		String Query = "Select * from recents where recent_id=?";
-		Cursor cursor = db.rawQuery(Query, new String[] { String.valueOf(recentId) });
+		String query = "Select * from recents where recent_id=?";
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(recentId) });
 
 		if(cursor.getCount() <= 0){
 			cursor.close();

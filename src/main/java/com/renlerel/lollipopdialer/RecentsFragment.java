@@ -61,12 +61,11 @@ boolean firstRun=true;
     public void onResume() {
         super.onResume();
 
-        // After a one-second delay, starts a new ContactLoadTask. Each post creates its own task.
+        // After a one-second delay, starts a new CallLogLoadTask. Each post creates its own task.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ContactLoadTask contactLoadTask = new ContactLoadTask();
-                contactLoadTask.execute();
+                new CallLogLoadTask().execute();
 
             }
         }, 1000);
@@ -103,8 +102,7 @@ boolean firstRun=true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ContactLoadTask contactLoadTask = new ContactLoadTask();
-                contactLoadTask.execute();
+                new CallLogLoadTask().execute();
 
             }
         }, 1000);
@@ -194,10 +192,10 @@ boolean firstRun=true;
             }
 
             /**
-             * mlookUp must be a decimal number, or Long.parseLong throws.
+             * contactId must be a decimal number, or Long.parseLong throws.
              */
-            public void setPicture(String mlookUp) {
-                picture.setImageContact(Long.parseLong(mlookUp), true);
+            public void setPicture(String contactId) {
+                picture.setImageContact(Long.parseLong(contactId), true);
             }
 
             public void setPictureResource(int resId) {
@@ -432,12 +430,12 @@ boolean firstRun=true;
         String contactId="";
         try {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            String[] projection_ = new String[]{
+            String[] projection = new String[]{
                     ContactsContract.PhoneLookup.DISPLAY_NAME,
                     ContactsContract.PhoneLookup._ID
             };
 
-            Cursor cursor = MainActivityHeavy.appContext.getContentResolver().query(uri, projection_, null, null, null);
+            Cursor cursor = MainActivityHeavy.appContext.getContentResolver().query(uri, projection, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
@@ -461,7 +459,7 @@ boolean firstRun=true;
      * Reads the call log in the background, showing the progress wheel meanwhile. It then swaps
      * the new list into the adapter and starts ContactIdRefreshTask.
      */
-    private class ContactLoadTask extends AsyncTask<String, Void, String> {
+    private class CallLogLoadTask extends AsyncTask<String, Void, String> {
         CallLogLoader loader;
         @Override
         protected String doInBackground(String... params) {
@@ -479,15 +477,11 @@ boolean firstRun=true;
 
         protected void showResults(String result){
             progressWheel.setVisibility(View.GONE);
-            ArrayList<Integer> counts = new ArrayList<Integer>();
-            for (int i = 0; i < loader.getCalls().size(); i++)
-                counts.add(0);
             // recentCalls now refers to the loader's list, which the adapter shares.
             recentCalls = loader.getCalls();
             adapter.setRecents(recentCalls);
             adapter.notifyDataSetChanged();
-            ContactIdRefreshTask contactIdRefreshTask = new ContactIdRefreshTask();
-            contactIdRefreshTask.execute();
+            new ContactIdRefreshTask().execute();
         }
 
         @Override
@@ -552,7 +546,7 @@ boolean firstRun=true;
             for(int i=0;i<storedCalls.size();i++)
             {
                 if(!sqlIds.contains(storedCalls.get(i).getRecentId()))
-                    database.delete2(storedCalls.get(i));
+                    database.delete(storedCalls.get(i));
             }
 
             return "";

@@ -150,11 +150,6 @@ public class RecentsFragment2 extends Fragment {
         {
             progressWheel.setVisibility(View.GONE);
 
-            ArrayList<Integer> list = new ArrayList<Integer>();
-            for(int i=0;i<loader.getCalls().size();i++) {
-                list.add(0);
-            }
-
             // The fragment and the adapter now share the loader's list itself rather than a copy.
             recents = loader.getCalls();
             adapter.setRecents(recents);

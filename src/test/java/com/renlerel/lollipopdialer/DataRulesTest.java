@@ -61,7 +61,7 @@ public class DataRulesTest {
 		assertEquals("42", store.getContactId(7));
 		assertEquals("-1", store.getContactId(9));
 
-		store.delete2(call(7, "5551234", "42"));
+		store.delete(call(7, "5551234", "42"));
 		assertFalse(store.exists("7"));
 		assertTrue(store.exists("8"));
 		assertEquals("-1", store.getContactId(7));
