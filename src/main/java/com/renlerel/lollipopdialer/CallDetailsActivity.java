@@ -229,7 +229,7 @@ public class CallDetailsActivity extends Activity {
 				// Deletes by the row's _ID. Only exactly one removed row counts as success; zero
 				// or several rows report failure and keep the screen open.
 				int queryResult = getContentResolver().delete(
-						Uri.parse(CallLog.Calls.CONTENT_URI + ""),
+						CallLog.Calls.CONTENT_URI,
 						CallLog.Calls._ID + " = " + callLogEntry.getRecentId(),
 						null);
 				if (queryResult == 1) {

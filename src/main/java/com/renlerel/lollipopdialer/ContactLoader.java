@@ -24,7 +24,7 @@ public class ContactLoader {
             ContentResolver contentResolver = context.getContentResolver();
             // Only the query above SDK 10 requests PHOTO_URI. On older devices the visible flag is
             // never set.
-            if(Build.VERSION.SDK_INT> 10) {
+            if(Build.VERSION.SDK_INT> Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                 cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.STARRED, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.HAS_PHONE_NUMBER},
                         ContactsContract.Contacts.HAS_PHONE_NUMBER + ">?", new String[]{String.valueOf(0)},
@@ -44,7 +44,7 @@ public class ContactLoader {
                     String starred = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.STARRED));
                     // name is read from DISPLAY_NAME, and that value is what setName stores.
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    if(Build.VERSION.SDK_INT > 10) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         String photoUri=cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                         // A visible value of 1 marks a contact that has a photo URI. The adapters
                         // load a photo only for that value.

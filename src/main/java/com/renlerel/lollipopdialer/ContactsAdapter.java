@@ -1,6 +1,7 @@
 package com.renlerel.lollipopdialer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public  class ContactsAdapter extends BaseAdapter {
         void setLetterPicture(String text) {
             try {
                 int color = ColorGenerator.ColorPicker.pickColor();
-                TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).bold().endConfig().round().build(String.valueOf(text.charAt(0)), color);
+                TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).bold().endConfig().round().build(String.valueOf(text.charAt(0)), color);
                 picture.setImageDrawable(drawable);
             } catch (Exception e) {
                 picture.setImageResource(R.drawable.profile_pic_1);

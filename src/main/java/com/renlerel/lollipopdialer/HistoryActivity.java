@@ -54,7 +54,7 @@ public class HistoryActivity extends FragmentActivity {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// Darkens the accent by keeping 90% of it against black. "#0082CA" becomes alpha 255,
 			// red 0, green 130×0.9 = 117, blue 202×0.9 = 181.8, truncated to 181.
-			window.setStatusBarColor(blendColors(color,Color.BLACK, (float) 0.9));
+			window.setStatusBarColor(blendColors(color,Color.BLACK, 0.9f));
 		}
 
 		setContentView(R.layout.activity_history);
@@ -82,8 +82,8 @@ public class HistoryActivity extends FragmentActivity {
 				// Starting colors match page 0: ratio 0.3 gives 30% accent and 70% white for the
 				// selected tab, and 0.7 keeps the other closer to the accent. The listener below
 				// must mirror these values.
-				allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.3));
-				missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.7));
+				allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), 0.3f));
+				missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), 0.7f));
 
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
@@ -93,13 +93,13 @@ public class HistoryActivity extends FragmentActivity {
 						indicator2.setVisibility(View.INVISIBLE);
 						switch (viewPager.getCurrentItem()) {
 						case 0:
-							allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.3));
-							missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.7));
+							allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), 0.3f));
+							missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), 0.7f));
 							indicator1.setVisibility(View.VISIBLE);
 							break;
 						case 1:
-							allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.7));
-							missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), (float) 0.3));
+							allButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), 0.7f));
+							missedButton.setTextColor(blendColors(color,Color.parseColor("#ffffff"), 0.3f));
 							indicator2.setVisibility(View.VISIBLE);
 							break;
 						default:

@@ -294,9 +294,9 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 				String inputText = s.toString();
 				if (TextUtils.isEmpty(inputText)) {
 					// An empty input is passed on as null rather than "".
-					ContactsHelper.getInstance(MainActivityHeavy.this).search((String) null);
+					ContactsHelper.getInstance(MainActivityHeavy.this).search(null);
 				} else {
-					ContactsHelper.getInstance(MainActivityHeavy.this).search((String) inputText);
+					ContactsHelper.getInstance(MainActivityHeavy.this).search(inputText);
 				}
 
 				contactsOperationView.updateSearchView(TextUtils.isEmpty(inputText));
@@ -402,7 +402,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 										getResources().getDrawable(
 																	R.drawable.pressed));
 			// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				buttons[i].setBackground(buttonBackground);
 
 			} else {
@@ -843,7 +843,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 		// setTextIsSelectable exists from API 11. It keeps a cursor for insertion at the cursor
 		// position, while the soft keyboard stays hidden.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			edit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			edit.setTextIsSelectable(true);
 		} else {
@@ -946,12 +946,12 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 	/**
 	 * Relies on prefs, appContext and the static recent-call views set in onCreate. A call type
-	 * other than incoming, outgoing or missed leaves the icon unchanged. The default type 1 is
+	 * other than incoming, outgoing or missed leaves the icon unchanged. The default type is
 	 * CallLog.Calls.INCOMING_TYPE.
 	 */
 	static void updateRecentCall() {
 
-		switch (prefs.getInt("recent_call_type", 1)) {
+		switch (prefs.getInt("recent_call_type", CallLog.Calls.INCOMING_TYPE)) {
 		case CallLog.Calls.INCOMING_TYPE:
 			recentIcon.setImageResource(R.drawable.incoming_call);
 
@@ -1092,7 +1092,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 		Spanned result = Html.fromHtml(s);
 		key2Button.setText(result);
 		// setAllCaps exists only from API 14.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			key1Button.setAllCaps(false);
 			key2Button.setAllCaps(false);
 			key3Button.setAllCaps(false);
@@ -1194,7 +1194,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 					-android.R.attr.state_pressed },
 										getResources().getDrawable(
 																	R.drawable.pressed));
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				buttons[i].setBackground(buttonBackground);
 
 			} else {
@@ -1443,7 +1443,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 	@Override
 	public void clearSelectedContacts() {
-		ContactsHelper.getInstance(this).search((String) null);
+		ContactsHelper.getInstance(this).search(null);
 		contactsOperationView.refreshContacts();
 		// The cache is reset to the unfiltered base contacts after the search is cleared.
 		ContactsCache.getInstance().setContacts(ContactsHelper.getInstance(this).getBaseContacts());
@@ -1539,7 +1539,7 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 			try {
 				// From API 19 an smsto: URI carries the encoded number. Earlier versions use the
 				// mms-sms view type with an "address" extra.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					final String SMSTO_PATTERN = "smsto:%s";
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse(String.format(SMSTO_PATTERN,

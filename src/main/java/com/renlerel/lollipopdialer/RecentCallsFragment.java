@@ -159,7 +159,7 @@ public class RecentCallsFragment extends Fragment {
 					editor.commit();
 				}
 
-				if (recentCalls.get(i).getType() == 2) {
+				if (recentCalls.get(i).getType() == CallLog.Calls.OUTGOING_TYPE) {
 					prefs.edit().putString("last_dialled_number", recentCalls.get(i).getPhone()).commit();
 					break;
 				}
@@ -306,7 +306,7 @@ public class RecentCallsFragment extends Fragment {
 		String contactId = "";
 		try {
 			Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
-					Uri.encode((number)));
+					Uri.encode(number));
 			ContentResolver cr = MainActivityHeavy.appContext.getContentResolver();
 			Cursor cursor = cr.query(contactUri, new String[] { Contacts.DISPLAY_NAME, Contacts._ID },
 					null, null, null);
@@ -697,9 +697,7 @@ public class RecentCallsFragment extends Fragment {
 		try {
 			firstDate = formatter.parse(sFirstDate);
 			secondDate = formatter.parse(sSecondDate);
-			double a = (secondDate.getTime() - firstDate.getTime()) / (1000.0 * 3600 * 24);
-			double b = Math.round(a);
-			returnValue = (long) b;
+			returnValue = Math.round((secondDate.getTime() - firstDate.getTime()) / (1000.0 * 3600 * 24));
 		} catch (Exception e) {
 
 		}

@@ -210,7 +210,7 @@ boolean firstRun=true;
             void setPictureLetter(String text) {
                 try {
                     int color = ColorGenerator.ColorPicker.pickColor();
-                    TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(-1).useFont(Typeface.DEFAULT).bold().endConfig().round().build(String.valueOf(text.charAt(0)), color);
+                    TextDrawable drawable = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).bold().endConfig().round().build(String.valueOf(text.charAt(0)), color);
                     picture.setImageDrawable(drawable);
                 } catch (Exception e) {
                     picture.setImageResource(R.drawable.profile_pic_1);
