@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * J8: CallDetailsActivity opened on a call that the app's own call-log loader read from the
+ * CallDetailsActivity opened on a call that the app's own call-log loader read from the
  * phone-data stand-in, as the Details action hands it over through CallSelection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * J13 contact sync, J10 speed dial (Feed tab) and J11 contacts (Contacts tab), each started as
+ * The contact sync, speed dial (Feed tab) and contacts (Contacts tab), each started as
  * the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)

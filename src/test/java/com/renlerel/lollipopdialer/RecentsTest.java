@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * J7 (Recents tab), J9 (call history) and the day-header and "ago" rules of the three recents
+ * The Recents tab, the call history and the day-header and "ago" rules of the three recents
  * lists. The clock zone is UTC, so a call whole days ago is on a fixed calendar day; the header of
  * a call minutes ago is worked out from the same clock.
  */
