@@ -159,7 +159,7 @@ public class HistoryActivity extends FragmentActivity {
 						fragment = new RecentsFragment();
 						break;
 					case 1:
-						fragment = new RecentsFragment2();
+						fragment = new MissedCallsFragment();
 						break;
 					default:
 						fragment = new ContactListFragment();

@@ -164,10 +164,10 @@ public class RecentsTest {
 		String before = "12/31/2019 23:59:00", after = "01/01/2020 00:01:00";
 		assertEquals(1, RecentCallsFragment.daysBetween(before, after));
 		assertEquals(1, RecentsFragment.daysBetween(before, after));
-		assertEquals(1, RecentsFragment2.daysBetween(before, after));
+		assertEquals(1, MissedCallsFragment.daysBetween(before, after));
 		assertEquals(-1, RecentCallsFragment.daysBetween("yesterday", after));
 		assertEquals(-1, RecentsFragment.daysBetween("yesterday", after));
-		assertEquals(-1, RecentsFragment2.daysBetween("yesterday", after));
+		assertEquals(-1, MissedCallsFragment.daysBetween("yesterday", after));
 	}
 
 	private <T extends Activity> T launch(Class<T> type) {

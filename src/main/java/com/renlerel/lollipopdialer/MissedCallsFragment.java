@@ -37,7 +37,7 @@ import java.util.Random;
  * Shows the missed calls from the call log as a list with today, yesterday and older headers. The
  * list is filled by a background task started one second after onResume() or onActivityCreated() runs.
  */
-public class RecentsFragment2 extends Fragment {
+public class MissedCallsFragment extends Fragment {
 
     private ListView listView;
     private ProgressWheel progressWheel;
@@ -282,7 +282,7 @@ public class RecentsFragment2 extends Fragment {
                     // ACTION_CALL dials at once and needs the CALL_PHONE permission.
                     Intent i = new Intent(Intent.ACTION_CALL);
                     i.setData(Uri.parse("tel:"+recents.get(Integer.parseInt(v.getTag().toString())).getPhone()));
-                    RecentsFragment2.this.startActivity(i);
+                    MissedCallsFragment.this.startActivity(i);
                 }
             });
 
@@ -294,8 +294,8 @@ public class RecentsFragment2 extends Fragment {
                     // must be set before the activity starts with request code 1.
                     CallSelection.selected = recents.get(Integer.parseInt(v.getTag().toString()));
 
-                    Intent i = new Intent(RecentsFragment2.this.getActivity(), CallDetailsActivity.class);
-                    RecentsFragment2.this.startActivityForResult(i, 1);
+                    Intent i = new Intent(MissedCallsFragment.this.getActivity(), CallDetailsActivity.class);
+                    MissedCallsFragment.this.startActivityForResult(i, 1);
 
                 }
             });
@@ -386,21 +386,21 @@ public class RecentsFragment2 extends Fragment {
             Log.d("", "position=" + position + " days=" + days);
 
             if(days==0) {
-                holder.setDay(RecentsFragment2.this.getString(R.string.today));
+                holder.setDay(MissedCallsFragment.this.getString(R.string.today));
 
-                sectionLabels.set(position, RecentsFragment2.this.getString(R.string.today));
+                sectionLabels.set(position, MissedCallsFragment.this.getString(R.string.today));
             }
             else if(days==1) {
-                holder.setDay(RecentsFragment2.this.getString(R.string.yesterday));
+                holder.setDay(MissedCallsFragment.this.getString(R.string.yesterday));
 
-                sectionLabels.set(position,RecentsFragment2.this.getString(R.string.yesterday));
+                sectionLabels.set(position,MissedCallsFragment.this.getString(R.string.yesterday));
             }
             else {
 
 
-                holder.setDay(RecentsFragment2.this.getString(R.string.older));
+                holder.setDay(MissedCallsFragment.this.getString(R.string.older));
 
-                sectionLabels.set(position, RecentsFragment2.this.getString(R.string.older));
+                sectionLabels.set(position, MissedCallsFragment.this.getString(R.string.older));
 
                 hasOlderCalls = true;
             }
@@ -439,23 +439,23 @@ public class RecentsFragment2 extends Fragment {
                 // days. Under 24 hours the text uses hours even when the header says yesterday.
                 if(days2>0) {
                     if(days==1)
-                        holder.setTime(""+days+" "+RecentsFragment2.this.getString(R.string.day_ago));
+                        holder.setTime(""+days+" "+MissedCallsFragment.this.getString(R.string.day_ago));
                     else
-                        holder.setTime(""+days+" "+RecentsFragment2.this.getString(R.string.days_ago));
+                        holder.setTime(""+days+" "+MissedCallsFragment.this.getString(R.string.days_ago));
                 }
                 else {
                     if(hours>0) {
                         if(hours==1)
-                            holder.setTime(""+hours+" "+RecentsFragment2.this.getString(R.string.hour_ago));
+                            holder.setTime(""+hours+" "+MissedCallsFragment.this.getString(R.string.hour_ago));
                         else
-                            holder.setTime(""+hours+" "+RecentsFragment2.this.getString(R.string.hours_ago));
+                            holder.setTime(""+hours+" "+MissedCallsFragment.this.getString(R.string.hours_ago));
                     }
                     else {
                         // 0 and 1 both use the singular text.
                         if(minutes==1 || minutes==0)
-                            holder.setTime(""+minutes+" "+RecentsFragment2.this.getString(R.string.min_ago));
+                            holder.setTime(""+minutes+" "+MissedCallsFragment.this.getString(R.string.min_ago));
                         else
-                            holder.setTime(""+minutes+" "+RecentsFragment2.this.getString(R.string.mins_ago));
+                            holder.setTime(""+minutes+" "+MissedCallsFragment.this.getString(R.string.mins_ago));
                     }
                 }
 
