@@ -490,9 +490,9 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 					// is non-blank here.
 					if (num.charAt(0) == '*' && num.charAt(num.length() - 1) == '#') {
 						try {
-							Uri cc = buildTelUri(num);
+							Uri telUri = buildTelUri(num);
 							Intent intent = new Intent(Intent.ACTION_CALL);
-							intent.setData(cc);
+							intent.setData(telUri);
 							startActivity(intent);
 							// The field is cleared only after startActivity succeeds, so a failed
 							// call keeps the number.
@@ -753,8 +753,8 @@ public class MainActivityHeavy extends FragmentActivity implements OnSharedPrefe
 
 		if (i.getData() != null) {
 			// The decoded number after the scheme, so "tel:%2B4930123%23" becomes "+4930123#".
-			String dn = i.getData().getSchemeSpecificPart();
-			dialInput.setText(dn);
+			String number = i.getData().getSchemeSpecificPart();
+			dialInput.setText(number);
 			// Both FABs are hidden because the dialpad opens immediately. dialpadOpen is set so
 			// that Back closes it first.
 			dialpadFab.setVisibility(View.GONE);
